@@ -75,7 +75,8 @@ public class QCTStatus {
     statusChangePin = -1,
     statusUnblockPin = -1,
     statusCheckStoreKey = -1,
-    statusEventPlug = -1;
+    statusEventPlug = -1,
+    statusUpdateGroupMembers = -1;
 
     /**
      * Returns NO_ITEM (-2) for any id without a case here, e.g. 0 or 0x12.
@@ -98,6 +99,7 @@ public class QCTStatus {
             case UnblockPin: return statusUnblockPin;
             case CheckStoreKey: return statusCheckStoreKey;
             case EventPlug: return statusEventPlug;
+            case UpdateGroupMembers: return statusUpdateGroupMembers;
             default: return NO_ITEM;
         }
     }
@@ -124,6 +126,7 @@ public class QCTStatus {
             case UnblockPin: statusUnblockPin = param;break;
             case CheckStoreKey: statusCheckStoreKey = param;break;
             case EventPlug: statusEventPlug = param;break;
+            case UpdateGroupMembers: statusUpdateGroupMembers = param;break;
         }
     }
 
@@ -163,6 +166,7 @@ public class QCTStatus {
             case UnblockPin: return "QCT_UnblockPin";
             case CheckStoreKey: return "QCT_CheckStoreKey";
             case EventPlug: return "QCT_onEvent_Plug";
+            case UpdateGroupMembers: return "QCT_UpdateGroupMembers";
             default: return "没有这个QCT_XXX接口";
         }
     }

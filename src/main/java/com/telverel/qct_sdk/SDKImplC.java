@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * Singleton bridge between the app and the native card library. Slow operations run on a fresh
  * thread and report back through ISDKCallback on that thread, not the caller's. Each operation
  * records its state in QCTStatus under its own slot: 2 init, 4 auth, 5 session (both overloads), 6
- * export, 7 all four encrypt/decrypt methods, 8 destroy, 10 create group, 11 group session, 12
- * release, 13 change PIN, 17 update members.
+ * export, 7 all four encrypt/decrypt methods, 8 destroy, 9 execute, 10 create group, 11 group
+ * session, 12 release, 13 change PIN, 17 update members.
  */
 public class SDKImplC implements ISDK {
 
@@ -413,6 +413,25 @@ public class SDKImplC implements ISDK {
 
             }
         }).start();
+    }
+
+    /**
+     * The C SDK has no execute call, so every request is refused through QCT_onExecute.
+     */
+    @Override
+    public void QCT_Execute(String userId, String execCmd, String execPkg) {
+        QCTStatus.set(9, 2);
+
+        if (sdkCallback == null) {
+            SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "回调函数尚未设置，请先调用" + "QCT_Init");
+            QCTStatus.set(9, 1);
+            return;
+        }
+
+        SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), SDKConstant.APP.MSG_OPERATION_FORBID + "（execCmd=" + execCmd + "）");
+        JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_OPERATION_FORBID, SDKConstant.APP.MSG_OPERATION_FORBID);
+        QCTStatus.set(9, 1);
+        sdkCallback.QCT_onExecute(String.valueOf(result));
     }
 
     @Override
