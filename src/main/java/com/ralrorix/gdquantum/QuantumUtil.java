@@ -81,8 +81,8 @@ public class QuantumUtil extends UniModule {
         }
         if (this.qctInitSuccess) {
             // authExpire stays 0 until an auth succeeds, so this never re-authenticates a session
-            // that was never authenticated.
-            if (0 < this.authExpire && this.authExpire < System.currentTimeMillis() - 30 * 60 * 1000L) {
+            // that was never authenticated. Re-auths once expiry is less than 30 minutes away.
+            if (0 < this.authExpire && this.authExpire < System.currentTimeMillis() + 30 * 60 * 1000L) {
                 this.doPlatformAuth();
             }
         }
@@ -252,21 +252,23 @@ public class QuantumUtil extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_Encrypt(String handler, byte[] data) {
+    public byte[] QCT_Encrypt(String handler, byte[] data) {
         try {
-            mSdk.QCT_Encrypt(handler, data);
+            return mSdk.QCT_Encrypt(handler, data);
         } catch (CryptException e) {
             e.printStackTrace();
         }
+        return null;
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_Decrypt(String handler, byte[] data) {
+    public byte[] QCT_Decrypt(String handler, byte[] data) {
         try {
-            mSdk.QCT_Decrypt(handler, data);
+            return mSdk.QCT_Decrypt(handler, data);
         } catch (CryptException e) {
             e.printStackTrace();
         }
+        return null;
     }
 
     @UniJSMethod(uiThread = false)
