@@ -2,6 +2,7 @@ package com.ralrorix.gdquantum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -62,7 +64,12 @@ public class QuantumUtilTest {
         module.init("device-2", "860000000000002", "13800000000", page);
         assertEquals("{\"method\":\"onInit\",\"result\":\"{\\\"success\\\":true}\"}", page.await("onInit").toString());
         assertEquals(SUCCESS, page.await("onPlatformAuth").getString("result"));
-        for (int i = 0; i < 200 && module.getSessionHandler() == null; i++) {
+        return sessionOtherThan(null);
+    }
+
+    /** The chain after auth runs on the SDK's threads: waits for the session it opens. */
+    private String sessionOtherThan(String old) throws InterruptedException {
+        for (int i = 0; i < 200 && Objects.equals(module.getSessionHandler(), old); i++) {
             Thread.sleep(50);
         }
         return module.getSessionHandler();
@@ -96,12 +103,13 @@ public class QuantumUtilTest {
 
     @Test
     public void checkAuthNearExpiryAuthenticatesAgain() throws Exception {
-        sessionAfterInit();
+        String session = sessionAfterInit();
         long now = System.currentTimeMillis();
         set("authExpire", now + 10 * 60 * 1000L);
         set("authBegin", now - 11 * 1000L);
         module.checkAuth();
         assertEquals(SUCCESS, page.await("onPlatformAuth").getString("result"));
+        assertNotEquals(session, sessionOtherThan(session));
     }
 
     private void set(String name, long value) throws Exception {
