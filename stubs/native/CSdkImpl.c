@@ -20,6 +20,13 @@ static void release(JNIEnv *env, jstring s, const char *c) {
     if (s) (*env)->ReleaseStringUTFChars(env, s, c);
 }
 
+/* the answer of a card call that takes no argument */
+static jstring ask(JNIEnv *env, void (*call)(char *, size_t)) {
+    char out[OUT_SIZE];
+    call(out, sizeof out);
+    return (*env)->NewStringUTF(env, out);
+}
+
 static jbyteArray to_java(JNIEnv *env, unsigned char *data, size_t len) {
     jbyteArray result = NULL;
     if (data) {
@@ -57,9 +64,7 @@ JNIFN(jstring, QCFI_1GetSDKInnerVersion)(JNIEnv *env, jclass cls) {
 }
 
 JNIFN(jstring, QCF_1GetSDKVersion)(JNIEnv *env, jclass cls) {
-    char out[OUT_SIZE];
-    qcf_version(out, sizeof out);
-    return (*env)->NewStringUTF(env, out);
+    return ask(env, qcf_version);
 }
 
 static jlong set_name(JNIEnv *env, jstring name, int (*setter)(const char *)) {
@@ -86,15 +91,11 @@ JNIFN(jlong, chinacore_1setAPPPath)(JNIEnv *env, jclass cls, jstring path) {
 }
 
 JNIFN(jstring, QCFI_1InitSE)(JNIEnv *env, jclass cls) {
-    char out[OUT_SIZE];
-    qcf_init_se(out, sizeof out);
-    return (*env)->NewStringUTF(env, out);
+    return ask(env, qcf_init_se);
 }
 
 JNIFN(jstring, QCF_1GetSPMInfo)(JNIEnv *env, jclass cls) {
-    char out[OUT_SIZE];
-    qcf_spm_info(out, sizeof out);
-    return (*env)->NewStringUTF(env, out);
+    return ask(env, qcf_spm_info);
 }
 
 JNIFN(jstring, QCFI_1SetInitParam)(JNIEnv *env, jclass cls, jstring phone, jint type, jstring account, jstring pin) {
@@ -108,9 +109,7 @@ JNIFN(jstring, QCFI_1SetInitParam)(JNIEnv *env, jclass cls, jstring phone, jint 
 }
 
 JNIFN(jstring, QCF_1Auth)(JNIEnv *env, jclass cls) {
-    char out[OUT_SIZE];
-    qcf_auth(out, sizeof out);
-    return (*env)->NewStringUTF(env, out);
+    return ask(env, qcf_auth);
 }
 
 JNIFN(jstring, QCF_1CalcKeyAuthMAC)(JNIEnv *env, jclass cls, jstring token, jstring key_id, jstring auth, jstring random) {
@@ -156,15 +155,11 @@ JNIFN(jstring, QCF_1ApplyKeyWithGroupID)(JNIEnv *env, jclass cls, jstring token,
 }
 
 JNIFN(jstring, QCF_1GetSPMKeyInfo)(JNIEnv *env, jclass cls) {
-    char out[OUT_SIZE];
-    qcf_key_info(out, sizeof out);
-    return (*env)->NewStringUTF(env, out);
+    return ask(env, qcf_key_info);
 }
 
 JNIFN(jstring, QCF_1Finish)(JNIEnv *env, jclass cls) {
-    char out[OUT_SIZE];
-    qcf_finish(out, sizeof out);
-    return (*env)->NewStringUTF(env, out);
+    return ask(env, qcf_finish);
 }
 
 JNIFN(jbyteArray, QCF_1Encrypt)(JNIEnv *env, jclass cls, jstring handle, jbyteArray plain) {
