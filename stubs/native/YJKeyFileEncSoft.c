@@ -209,7 +209,6 @@ int msgUSBKeyVerifysign(const char *lpPubkey, const char *lpMsg, const uint8_t *
 
 int setUSBKeyEncrKeypair(const char *lpDevName, const char *lpPubkey, const char *lpPrivkey, const char *lpPwd) {
     if (session_ok(lpDevName) != 0) return ERR_NO_SESSION;
-    if (!lpPubkey || !lpPrivkey || !lpPwd) return fail(ERR_PARAM, "参数为空");
     return keep(encr_pub, lpPubkey) || keep(encr_priv, lpPrivkey) || keep(encr_pwd, lpPwd) ? ERR_PARAM : 0;
 }
 
@@ -220,7 +219,6 @@ int setUSBKeySymmKey(const char *lpDevName, const char *lpCipherSymmKey) {
 
 int setUSBKeyEncrKeys(const char *handle, const char *lpPubKey, const char *lpPriKey, const char *lpEKA, const char *lpEKB) {
     if (session_ok(handle) != 0) return ERR_NO_SESSION;
-    if (!lpPubKey || !lpPriKey || !lpEKA || !lpEKB) return fail(ERR_PARAM, "参数为空");
     return keep(encr_pub, lpPubKey) || keep(encr_priv, lpPriKey) || keep(eka, lpEKA) || keep(ekb, lpEKB) ? ERR_PARAM : 0;
 }
 
