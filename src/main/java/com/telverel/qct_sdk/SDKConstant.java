@@ -447,6 +447,9 @@ public final class SDKConstant {
                 case RET_HALT_CARD:
                     result = -5;
                     break;
+                case RET_DESTROY_CARD:
+                    result = -6;
+                    break;
                 default:
                     SDKLog.e(TAG, "密服平台返回的代码“" + code + "”无法找到对应的APP返回代码！");
                     result = -999;

@@ -460,8 +460,9 @@ public class SDKImplC implements ISDK {
             return;
         }
 
-        if (token == null || token.isEmpty() || session_key_id == null || session_key_id.isEmpty()) {
-            SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "参数不能为空或无内容（token=" + token + "，session_key_id=" + session_key_id);
+        if (token == null || token.isEmpty() || session_key_id == null || session_key_id.isEmpty()
+                || (keyAuthMac != null && keyAuthMac.split(",").length < 3)) {
+            SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "参数不能为空或无内容（token=" + token + "，session_key_id=" + session_key_id + "，keyAuthMac=" + keyAuthMac);
             JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
             QCTStatus.set(5, 1);
             sdkCallback.QCT_onInitSession(String.valueOf(result));

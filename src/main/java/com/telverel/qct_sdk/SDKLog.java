@@ -200,20 +200,17 @@ public class SDKLog {
     /**
      * 打开日志文件并写入日志
      */
-    private static void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
+    private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
         Date nowtime = new Date();
         String needWriteFiel = logTimefmt.format(nowtime);
         // Line format is time/level/tag/text; an error line carries the tag with its [错误] prefix.
         String needWriteMessage = needWriteFiel + "/" + mylogtype + "/" + tag + "/" + text;
-        try {
-            // Opened in append mode and closed after every line, so no writer stays open between
-            // calls.
-            FileWriter filerWriter = new FileWriter(logFile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
+        // Opened in append mode and closed after every line, so no writer stays open between
+        // calls.
+        try (FileWriter filerWriter = new FileWriter(logFile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+             BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
         } catch (IOException e) {
             // A failed write loses only that line; logging carries on.
             e.printStackTrace();

@@ -118,20 +118,16 @@ public class SDKUtil {
     }
 
     protected static String readInputStream(InputStream inputStream) {
-        try {
-            ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        try (InputStream in = inputStream; ByteArrayOutputStream outSteam = new ByteArrayOutputStream()) {
             byte[] buffer = new byte[1024];
             int len;
-            while ((len = inputStream.read(buffer)) != -1) {
+            while ((len = in.read(buffer)) != -1) {
                 outSteam.write(buffer, 0, len);
             }
-            String ret = outSteam.toString();
-            inputStream.close();
-            outSteam.close();
-            return ret;
+            return outSteam.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         }
 
     }

@@ -30,7 +30,6 @@ import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.util.Strings;
 import org.bouncycastle.util.encoders.Hex;
-import org.bouncycastle.util.test.TestRandomBigInteger;
 
 public class SMUtil {
 
@@ -120,7 +119,7 @@ public class SMUtil {
     {
         byte[] message = Strings.toByteArray(msgHexString);
         SM2Signer sm2Signer = new SM2Signer(new SM3Digest());
-        CipherParameters param = new ParametersWithID(new ParametersWithRandom(privateKey,new TestRandomBigInteger(randomHexString,16)), ID.getBytes());
+        CipherParameters param = new ParametersWithID(new ParametersWithRandom(privateKey,new SecureRandom()), ID.getBytes());
         sm2Signer.init(true, param);
         sm2Signer.update(message, 0, message.length);
         return sm2Signer.generateSignature();

@@ -10,6 +10,9 @@ import android.os.Parcel;
 
 import com.ralvalor.multichip.param.JniApiParam;
 
+import java.util.Arrays;
+
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ public class CodeTablesTest {
         assertEquals(0, SDKConstant.CSP.toAppResult(SDKConstant.CSP.RET_OK));
         assertEquals(-24, SDKConstant.CSP.toAppResult(SDKConstant.CSP.RET_TOKEN_EXCEPTION));
         assertEquals(-999, SDKConstant.CSP.toAppResult(404));
+        assertEquals(SDKConstant.APP.RESULT_DESTROY_CARD_FINISH, SDKConstant.CSP.toAppResult(SDKConstant.CSP.RET_DESTROY_CARD));
     }
 
     @Test
@@ -80,6 +84,17 @@ public class CodeTablesTest {
     public void sm3OfAbc() {
         assertArrayEquals(Hex.decode("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0"),
                 SMUtil.SM3("abc".getBytes()));
+    }
+
+    @Test
+    public void sm2SignaturesDrawTheirOwnNonce() throws Exception {
+        AsymmetricCipherKeyPair keys = SMUtil.SM2_generateKeyPair();
+        String random = "3174C6FFC3C279D2422F3FC0A9F3E574674A4490FE45A5325CAF7D3EC4C8F96C";
+        byte[] first = SMUtil.SM2_signature(keys.getPrivate(), "hi", random);
+        byte[] second = SMUtil.SM2_signature(keys.getPrivate(), "hi", random);
+        assertFalse(Arrays.equals(first, second));
+        assertTrue(SMUtil.SM2_verify(keys.getPublic(), "hi", first));
+        assertTrue(SMUtil.SM2_verify(keys.getPublic(), "hi", second));
     }
 
     @Test

@@ -154,6 +154,9 @@ public class SDKImplCTest {
         assertEquals(SDKConstant.CSDK.RET_CSP_MAC_FAIL, callback.await("QCT_onInitSession").getInt("result"));
         sdk.QCT_InitSession("forged", "key-1", null);
         assertEquals(SDKConstant.CSDK.RET_AUTH_TOKEN_ERROR, callback.await("QCT_onInitSession").getInt("result"));
+        sdk.QCT_InitSession(token, "key-1", "");
+        assertEquals(SDKConstant.APP.RESULT_PARAM_ILLEGAL, callback.await("QCT_onInitSession").getInt("result"));
+        assertEquals(QCTStatus.FAIL, sdk.QCT_GetQCTStatus(QCTStatus.InitSession));
     }
 
     @Test
