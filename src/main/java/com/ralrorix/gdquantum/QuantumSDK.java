@@ -181,9 +181,13 @@ public class QuantumSDK {
                 int intData = dataJson.getInt("result");
                 if (intData == 0) {
                     Log.i(TAG, "QCT_onInitGroupSession success");
-                    // Overwrites any handler set by QCT_onInitSession. encrypt and decrypt use
-                    // whichever callback arrived last.
-                    sessionHandler = dataJson.getString("session_handler");
+                    // Overwrites any handler set by QCT_onInitSession, destroying the one it
+                    // replaces. encrypt and decrypt use whichever callback arrived last.
+                    String newHandler = dataJson.getString("session_handler");
+                    if (sessionHandler != null && !sessionHandler.equals(newHandler)) {
+                        sdk.QCT_DestroySession(sessionHandler);
+                    }
+                    sessionHandler = newHandler;
                 } else {
                     Log.e(TAG, "QCT_onInitGroupSession error:" + dataJson.getString("msg"));
                 }
@@ -272,8 +276,8 @@ public class QuantumSDK {
         if (qctInitSuccess) {
             long currentTime = System.currentTimeMillis();
             // Re-auths once expiry is less than 30 minutes away (1,800,000 ms). An authExpire of 0
-            // means no auth has succeeded yet, and the first auth is left to QCT_onInit.
-            if (0 < authExpire && authExpire < (currentTime + 30 * 60 * 1000)) {   //提前半小时重新鉴权，安全起见可去掉此定制
+            // means no auth has succeeded yet, so a failed first auth is retried here too.
+            if (authExpire < (currentTime + 30 * 60 * 1000)) {   //提前半小时重新鉴权，安全起见可去掉此定制
                 doPlatformAuth();
             }
         }
@@ -369,6 +373,7 @@ public class QuantumSDK {
     public void destroySession() {
         if (sessionHandler != null) {
             sdk.QCT_DestroySession(sessionHandler);
+            sessionHandler = null;
         }
     }
 

@@ -80,9 +80,9 @@ public class QuantumUtil extends UniModule {
             this.doInit();
         }
         if (this.qctInitSuccess) {
-            // authExpire stays 0 until an auth succeeds, so this never re-authenticates a session
-            // that was never authenticated. Re-auths once expiry is less than 30 minutes away.
-            if (0 < this.authExpire && this.authExpire < System.currentTimeMillis() + 30 * 60 * 1000L) {
+            // authExpire stays 0 until an auth succeeds, so a failed first auth is retried here.
+            // Re-auths once expiry is less than 30 minutes away.
+            if (this.authExpire < System.currentTimeMillis() + 30 * 60 * 1000L) {
                 this.doPlatformAuth();
             }
         }
@@ -143,6 +143,7 @@ public class QuantumUtil extends UniModule {
         // Does nothing when no session has been set up.
         if (sessionHandler != null) {
             mSdk.QCT_DestroySession(sessionHandler);
+            sessionHandler = null;
         }
     }
 
@@ -219,7 +220,7 @@ public class QuantumUtil extends UniModule {
                 JSONObject result = new JSONObject();
                 result.put("method", method);
                 result.put("result", str);
-                mCallback.invoke(result);
+                mCallback.invokeAndKeepAlive(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -518,8 +519,13 @@ public class QuantumUtil extends UniModule {
                 JSONObject result = new JSONObject(s);
                 if (result.getInt("result") == 0) {
                     Log.i(TAG, "QCT_onInitGroupSession success");
-                    // After this, encrypt and decrypt can run, as long as keys remain.
-                    sessionHandler = result.getString("session_handler");
+                    // After this, encrypt and decrypt can run, as long as keys remain. The
+                    // session it replaces is destroyed.
+                    String newHandler = result.getString("session_handler");
+                    if (sessionHandler != null && !sessionHandler.equals(newHandler)) {
+                        mSdk.QCT_DestroySession(sessionHandler);
+                    }
+                    sessionHandler = newHandler;
                 } else {
                     Log.e(TAG, "QCT_onInitGroupSession error:" + result.getString("msg"));
                 }

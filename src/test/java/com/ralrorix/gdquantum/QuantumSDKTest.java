@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -86,5 +87,11 @@ public class QuantumSDKTest {
         assertTrue(next(inits));
         assertFalse(next(auths));
         assertFalse(quantum.isQctAuthSuccess());
+
+        Field authBegin = QuantumSDK.class.getDeclaredField("authBegin");
+        authBegin.setAccessible(true);
+        authBegin.setLong(quantum, System.currentTimeMillis() - 11 * 1000L);
+        quantum.checkAuth();
+        assertFalse(next(auths));
     }
 }

@@ -36,9 +36,10 @@ public class QuantumUtilTest {
         module.mUniSDKInstance = new UniSDKInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** The page's callback: what the module hands it, by method. */
+    /** The page's callback: what the module hands it, by method, until invoke releases it. */
     static class Page implements UniJSCallback {
         private final Map<String, BlockingQueue<JSONObject>> events = new ConcurrentHashMap<>();
+        private volatile boolean released;
 
         private BlockingQueue<JSONObject> queue(String method) {
             return events.computeIfAbsent(method, m -> new LinkedBlockingQueue<>());
@@ -46,6 +47,15 @@ public class QuantumUtilTest {
 
         @Override
         public void invoke(Object data) {
+            invokeAndKeepAlive(data);
+            released = true;
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            if (released) {
+                return;
+            }
             try {
                 queue(((JSONObject) data).getString("method")).add((JSONObject) data);
             } catch (JSONException e) {
@@ -127,6 +137,10 @@ public class QuantumUtilTest {
     public void emptyAccountFailsPlatformAuth() throws Exception {
         module.init("", "860000000000002", null, page);
         assertEquals(SUCCESS, page.await("onInit").getString("result"));
+        assertEquals("{\"success\":false}", page.await("onPlatformAuth").getString("result"));
+
+        set("authBegin", System.currentTimeMillis() - 11 * 1000L);
+        module.checkAuth();
         assertEquals("{\"success\":false}", page.await("onPlatformAuth").getString("result"));
     }
 }
