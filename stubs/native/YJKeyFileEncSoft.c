@@ -256,9 +256,50 @@ int getwk(const char *lpPubKey, const uint8_t *WKA, const uint8_t *WKB, uint8_t 
     return 0;
 }
 
+/* the characters of each UTF-8 length: printable ASCII, U+0080..U+07FF, the rest of the BMP
+ * without surrogates, U+10000..U+10FFFF */
+static const uint32_t CLASS_SIZE[4] = {PRINTABLE, 0x780, 0xF000, 0x100000};
+
+/* reads one character of text: its byte length, and its index within its class; 0 if not text */
+static size_t read_char(const uint8_t *p, size_t left, uint32_t *index) {
+    static const uint32_t lowest[4] = {0, 0x80, 0x800, 0x10000};
+    size_t n = p[0] < 0x80 ? 1 : (p[0] & 0xE0) == 0xC0 ? 2 : (p[0] & 0xF0) == 0xE0 ? 3 : (p[0] & 0xF8) == 0xF0 ? 4 : 0;
+    if (n == 0 || n > left) return 0;
+    uint32_t cp = n == 1 ? p[0] : p[0] & (0x7F >> n);
+    for (size_t j = 1; j < n; j++) {
+        if ((p[j] & 0xC0) != 0x80) return 0;
+        cp = cp << 6 | (p[j] & 0x3F);
+    }
+    if (n == 1 && (cp < ' ' || cp > '~')) return 0;
+    if (cp < lowest[n - 1] || cp > 0x10FFFF || (cp >= 0xD800 && cp < 0xE000)) return 0;
+    *index = n == 1 ? cp - ' ' : n == 3 && cp >= 0xE000 ? cp - 0x1000 : cp - lowest[n - 1];
+    return n;
+}
+
+static void write_char(uint8_t *p, size_t n, uint32_t index) {
+    static const uint8_t lead[4] = {0, 0xC0, 0xE0, 0xF0};
+    uint32_t cp = n == 1 ? index + ' ' : n == 2 ? index + 0x80 : n == 3 ? index + (index >= 0xD000 ? 0x1000 : 0x800) : index + 0x10000;
+    for (size_t j = n - 1; j > 0; j--, cp >>= 6) p[j] = (uint8_t)(0x80 | (cp & 0x3F));
+    p[0] = (uint8_t)(lead[n - 1] | cp);
+}
+
+/* moves each character of text forward (or back) within its class by the key stream, so the
+ * result is text of the same byte length; -1 if in is not text */
+static int shift_text(const uint8_t key[16], uint32_t nonce, const uint8_t *in, size_t len, uint8_t *out, int back) {
+    for (size_t i = 0, n; i < len; i += n) {
+        uint32_t index;
+        if ((n = read_char(in + i, len - i, &index)) == 0) return -1;
+        uint32_t size = CLASS_SIZE[n - 1];
+        uint32_t step = (stream_byte(key, nonce, i) | stream_byte(key, nonce, i + 1) << 8 | (uint32_t)stream_byte(key, nonce, i + 2) << 16) % size;
+        write_char(out + i, n, (index + (back ? size - step : step)) % size);
+    }
+    return 0;
+}
+
 /*
  * kek: the new data key, wrapped by the device, as 32 hex digits. cipher: 8 hex digits of nonce,
- * the text under the key stream kept within printable ASCII, 8 hex digits of tag: 16 + length.
+ * the UTF-8 text under the key stream, still text of the same byte length, 8 hex digits of tag:
+ * 16 + length.
  */
 int encMegaData(const char *lpPubKey, int cipher_len, const char *cipher, uint8_t *lpMsg, uint8_t *lpCipher) {
     uint8_t key[16], nonce_bytes[8] = {0};
@@ -266,18 +307,12 @@ int encMegaData(const char *lpPubKey, int cipher_len, const char *cipher, uint8_
     if (!cipher || !lpMsg || !lpCipher) return fail(ERR_PARAM, "参数为空");
     size_t len = strlen(cipher);
     if (cipher_len >= 0 && (size_t)cipher_len < len) len = (size_t)cipher_len;
-    for (size_t i = 0; i < len; i++) {
-        if (cipher[i] < ' ' || cipher[i] > '~') return fail(ERR_PARAM, "只能加密可打印的ASCII文本");
-    }
     if (random_bytes(key, 16) != 0 || random_bytes(nonce_bytes, 4) != 0) return fail(ERR_PARAM, "无法生成密钥");
     uint32_t nonce = (uint32_t)load64(nonce_bytes);
-    uint32_t tag = (uint32_t)siphash(key, (const uint8_t *)cipher, len);
     char *out = (char *)lpCipher;
     snprintf(out, 9, "%08X", nonce);
-    for (size_t i = 0; i < len; i++) {
-        out[8 + i] = (char)(' ' + (cipher[i] - ' ' + stream_byte(key, nonce, i) % PRINTABLE) % PRINTABLE);
-    }
-    snprintf(out + 8 + len, 9, "%08X", tag);
+    if (shift_text(key, nonce, (const uint8_t *)cipher, len, lpCipher + 8, 0) != 0) return fail(ERR_PARAM, "只能加密UTF-8文本");
+    snprintf(out + 8 + len, 9, "%08X", (uint32_t)siphash(key, (const uint8_t *)cipher, len));
     wrap_key(key);
     to_hex(key, 16, (char *)lpMsg);
     return (int)(16 + len);
@@ -296,15 +331,10 @@ int decMegaData(const char *lpPubKey, int cipher_len, const char *cipher, const 
     }
     wrap_key(key);
     size_t len = clen - 16;
-    char *out = (char *)lpMsg;
-    for (size_t i = 0; i < len; i++) {
-        char c = cipher[8 + i];
-        if (c < ' ' || c > '~') return fail(ERR_DECRYPT, "密文错误");
-        out[i] = (char)(' ' + (c - ' ' + PRINTABLE - stream_byte(key, nonce, i) % PRINTABLE) % PRINTABLE);
-    }
-    out[len] = '\0';
-    if ((uint32_t)siphash(key, (const uint8_t *)out, len) != tag) {
-        memset(out, 0, len);
+    if (shift_text(key, nonce, (const uint8_t *)cipher + 8, len, lpMsg, 1) != 0) return fail(ERR_DECRYPT, "密文错误");
+    lpMsg[len] = '\0';
+    if ((uint32_t)siphash(key, lpMsg, len) != tag) {
+        memset(lpMsg, 0, len);
         return fail(ERR_DECRYPT, "密钥错误，解密失败");
     }
     return (int)len;

@@ -206,10 +206,11 @@ public class QuantumUtils extends WXModule {
                             ) {
                         continue;
                     }
-                    try (InputStream dc_stream = new FileInputStream(actual_dc_file)) {
+                    try (InputStream dc_stream = new FileInputStream(actual_dc_file);
+                         InputStream ac_stream = context.getAssets().open(ac_name)) {
                         // Each match opens the asset again so that both sides are hashed from the
                         // start.
-                        if (MD5Hash32(dc_stream).equals(MD5Hash32(context.getAssets().open(ac_name)))) {
+                        if (MD5Hash32(dc_stream).equals(MD5Hash32(ac_stream))) {
                             Log.d(TAG, ac_name + "已存在");
                             exists = true;
                         }
@@ -415,7 +416,7 @@ public class QuantumUtils extends WXModule {
      * @msg 大数据量加密
      */
     public static int sm4Encrypt(String sessHandle,String data, byte[] str_kek, byte[] cipherData) {
-        return  API.INSTANCE.encMegaData( sessHandle,data.length() , data ,  str_kek, cipherData);
+        return  API.INSTANCE.encMegaData( sessHandle,data.getBytes().length , data ,  str_kek, cipherData);
     }
 
     @JSMethod(uiThread = false)
@@ -424,7 +425,7 @@ public class QuantumUtils extends WXModule {
         byte[] str_kek = new byte[256];
         // The buffers are fixed size; the native call's return value, not the buffer length, is
         // what "length" reports.
-        byte[] cipherData = new byte[data.length() + 28];
+        byte[] cipherData = new byte[data.getBytes().length + 28];
         Map ret = new HashMap<String, Object>();
         res = sm4Encrypt(sessHandle,data, str_kek , cipherData);
         // Only a positive native result fills "key" and "data"; zero or a negative code gives
@@ -447,13 +448,13 @@ public class QuantumUtils extends WXModule {
      */
      @JSMethod(uiThread = false)
     public static int  sm4Decrypt(String sessHandle, String cipherData, String str_kek, byte[] dataBuffer) {
-        return API.INSTANCE.decMegaData( sessHandle, cipherData.length(), cipherData, str_kek, dataBuffer );
+        return API.INSTANCE.decMegaData( sessHandle, cipherData.getBytes().length, cipherData, str_kek, dataBuffer );
     }
     @JSMethod(uiThread = false)
     public static Map SM4DecryptBigData(String sessHandle,String data,String str_kek) {
         int res ;
-        // The output buffer has as many bytes as the cipher string has chars.
-        byte[] cipherData = new byte[data.length()];
+        // The output buffer has as many bytes as the cipher string has.
+        byte[] cipherData = new byte[data.getBytes().length];
         Map<String, Object> ret = new HashMap<String, Object>();
         res = sm4Decrypt( sessHandle ,data , str_kek , cipherData );
         if(res > 0){

@@ -124,6 +124,9 @@ public class QuantumUtilsTest {
         Map decrypted = QuantumUtils.SM4DecryptBigData(session, cipher, (String) encrypted.get("key"));
         assertEquals("big data, 42!", decrypted.get("data"));
 
+        Map chinese = QuantumUtils.SM4EncryptBigData(session, "九点见, meet 🙂");
+        assertEquals("九点见, meet 🙂", QuantumUtils.SM4DecryptBigData(session, (String) chinese.get("data"), (String) chinese.get("key")).get("data"));
+
         String otherKey = (String) QuantumUtils.SM4EncryptBigData(session, "x").get("key");
         assertTrue((Integer) QuantumUtils.SM4DecryptBigData(session, cipher, otherKey).get("length") < 0);
     }
