@@ -73,7 +73,7 @@ public class SDKImplC implements ISDK {
     public String QCT_Init(Context context, ISDKCallback callback) {
 
         //状态：0正常，1失败，2忙
-        QCTStatus.set(2, 2);
+        QCTStatus.set(QCTStatus.Init, QCTStatus.RUNNING);
 
         SDKLog.init(context);//日志配置
         SDKLog.i(TAG, "===== 通用TSDK_Android_JNI（版本：2.0.1，厂商：" + getProviderDescription(QCFI_getProvider()) + "） 初始化 =====");
@@ -81,8 +81,8 @@ public class SDKImplC implements ISDK {
 
         if (context == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "【初始化】传入的context为空");
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(2, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.Init, QCTStatus.FAIL);
             // This path runs before the new callback is stored. Only a callback kept from an
             // earlier QCT_Init call hears about this failure; on a first call the caller sees it
             // only in the returned JSON.
@@ -100,8 +100,8 @@ public class SDKImplC implements ISDK {
 
         if (callback == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "【初始化】传入的callback为空");
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(2, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.Init, QCTStatus.FAIL);
             if (sdkCallback != null) {
                 sdkCallback.QCT_onInit(String.valueOf(result));
             }
@@ -110,21 +110,21 @@ public class SDKImplC implements ISDK {
             sdkCallback = callback;
         }
 
-        sdkStore = context.getSharedPreferences("QCT_SDK", Context.MODE_PRIVATE);
+        sdkStore = context.getSharedPreferences(SDKConstant.STORE_NAME, Context.MODE_PRIVATE);
 
         ///卡厂商适配
         cardAdapter(QCFI_getProvider());
 
 
         //若是亚信SE或者其他OpenMobile，还要测试手机是否支持OpenMobile
-        if (QCFI_getProvider() == 3 || QCFI_getProvider() == 2) {
+        if (QCFI_getProvider() == SDKConstant.PROVIDER_YAXIN || QCFI_getProvider() == SDKConstant.PROVIDER_XINDAJIEAN) {
             // Providers 2 and 3 reach the card through OpenMobile API, so only they need this
             // device check. By now sdkCallback is set, so failures here are also reported through
             // the callback.
             if (!SDKUtil.isSupportOpenMobileAPI()) {
                 SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "手机未通过OpenMobile的支持测试");
-                JSONObject result = makeAPPJsonBase(-32, "手机不支持OpenMobileAPI");
-                QCTStatus.set(2, 1);
+                JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_NOT_SUPPORT_OPENMOBILEAPI, "手机不支持OpenMobileAPI");
+                QCTStatus.set(QCTStatus.Init, QCTStatus.FAIL);
                 sdkCallback.QCT_onInit(String.valueOf(result));
                 return String.valueOf(result);
             } else {
@@ -134,10 +134,10 @@ public class SDKImplC implements ISDK {
 
         // Minimum API level is 19. The check comes after provider adaptation, so adaptation has
         // already run on older devices.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < SDKConstant.ANDROID_SDK_VERSION) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "Android SDK版本要求不小于19，您当前系统版本为" + Build.VERSION.SDK_INT + "，不满足要求!");
-            JSONObject result = makeAPPJsonBase(-52, "Android SDK版本不满足要求");
-            QCTStatus.set(2, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_ANDROID_VERSION_DISSATISFY, "Android SDK版本不满足要求");
+            QCTStatus.set(QCTStatus.Init, QCTStatus.FAIL);
             sdkCallback.QCT_onInit(String.valueOf(result));
             return String.valueOf(result);
         } else {
@@ -153,15 +153,15 @@ public class SDKImplC implements ISDK {
 
                 String seInitInfo = QCFI_InitSE();//链接超级SIM卡
                 if (!SDKUtil.isCJsonRetOK(seInitInfo)) {
-                    JSONObject result = makeAPPJsonBase(-3, "连接超级SIM卡失败");
-                    QCTStatus.set(2, 1);
+                    JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_CONNECT_DEV_FAIL, "连接超级SIM卡失败");
+                    QCTStatus.set(QCTStatus.Init, QCTStatus.FAIL);
                     sdkCallback.QCT_onInit(String.valueOf(result));
                     return;
                 }
                 String spmInfo = QCF_GetSPMInfo();
                 if (!SDKUtil.isCJsonRetOK(spmInfo)) {
-                    JSONObject result = makeAPPJsonBase(-4, "获取超级SIM卡信息失败");
-                    QCTStatus.set(2, 1);
+                    JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_GET_DEVINFO_FAIL, "获取超级SIM卡信息失败");
+                    QCTStatus.set(QCTStatus.Init, QCTStatus.FAIL);
                     sdkCallback.QCT_onInit(String.valueOf(result));
                     return;
                 }
@@ -169,8 +169,8 @@ public class SDKImplC implements ISDK {
                 // The success result always carries an empty iccid alongside the card ID.
                 String cardID = SDKUtil.getJsonValueString(spmInfo, "cardID");
                 ///todo 获得ICCID
-                QCTStatus.set(2, 0);
-                JSONObject result = makeAPPJson(0, "成功", "card_id", cardID
+                QCTStatus.set(QCTStatus.Init, QCTStatus.SUCCESS);
+                JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_OK, "成功", "card_id", cardID
                     , "iccid", "");
                 sdkCallback.QCT_onInit(String.valueOf(result));
 
@@ -181,7 +181,7 @@ public class SDKImplC implements ISDK {
 
         // This "0 成功" means only that the synchronous checks passed. The real outcome (card_id, or
         // code -3/-4) arrives later through QCT_onInit, and slot 2 stays busy (2) until then.
-        return String.valueOf(makeAPPJsonBase(0, "成功"));
+        return String.valueOf(makeAPPJsonBase(SDKConstant.APP.RESULT_OK, "成功"));
 
 
     }
@@ -247,8 +247,8 @@ public class SDKImplC implements ISDK {
     }
 
     @Override
-    public int QCT_GetQCTStatus(int s) {
-        return QCTStatus.get(s);
+    public int QCT_GetQCTStatus(int iface) {
+        return QCTStatus.get(iface);
     }
 
 
@@ -257,11 +257,11 @@ public class SDKImplC implements ISDK {
 
         // Slot 13 goes back to 0 whatever the native result, so success must be judged from the
         // returned code.
-        QCTStatus.set(13, 2);
+        QCTStatus.set(QCTStatus.ChangePin, QCTStatus.RUNNING);
 
         long result = QCFI_ChangePIN(oldPin, newPin);
 
-        QCTStatus.set(13, 0);
+        QCTStatus.set(QCTStatus.ChangePin, QCTStatus.SUCCESS);
 
         return result;
     }
@@ -270,7 +270,7 @@ public class SDKImplC implements ISDK {
     public long QCT_UnblockPin(String puk, String newpin) {
 
 
-        QCTStatus.set(14, 0);
+        QCTStatus.set(QCTStatus.UnblockPin, QCTStatus.SUCCESS);
 
         return 1L;
     }
@@ -278,7 +278,7 @@ public class SDKImplC implements ISDK {
     @Override
     public String QCT_CheckStoreKey() {
 
-        QCTStatus.set(15, 0);
+        QCTStatus.set(QCTStatus.CheckStoreKey, QCTStatus.SUCCESS);
 
         return "";
     }
@@ -291,7 +291,7 @@ public class SDKImplC implements ISDK {
     @Override
     public void QCT_Release() {
 
-        QCTStatus.set(12, 2);
+        QCTStatus.set(QCTStatus.Release, QCTStatus.RUNNING);
 
 
         ///释放资源，清空PIN码
@@ -300,13 +300,13 @@ public class SDKImplC implements ISDK {
 
         SDKLog.w(TAG + ":" + SDKUtil.getMethodName(), "QCT_SDK 资源释放，继续使用需重新执行初始化操作");
 
-        QCTStatus.set(12, 0);
+        QCTStatus.set(QCTStatus.Release, QCTStatus.SUCCESS);
     }
 
     @Override
     public String QCT_GetPlatformAddr() {
 
-        QCTStatus.set(3, 0);
+        QCTStatus.set(QCTStatus.GetPlatformAddr, QCTStatus.SUCCESS);
 
         return "";
     }
@@ -327,21 +327,21 @@ public class SDKImplC implements ISDK {
     @Override
     public void QCT_PlatformAuth(String appInfo) {
 
-        QCTStatus.set(4, 2);
+        QCTStatus.set(QCTStatus.PlatformAuth, QCTStatus.RUNNING);
 
 
         // Without a callback there is no way to report, so this failure shows only as slot 4 = 1
         // and a log line.
         if (sdkCallback == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "回调函数尚未设置，请先调用" + "QCT_Init");
-            QCTStatus.set(4, 1);
+            QCTStatus.set(QCTStatus.PlatformAuth, QCTStatus.FAIL);
             return;
         }
 
         if (appInfo == null || appInfo.isEmpty()) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "传入参数不能为空（appInfo=" + appInfo + "）");
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(4, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.PlatformAuth, QCTStatus.FAIL);
             sdkCallback.QCT_onPlatformAuth(String.valueOf(result));
             return;
         }
@@ -353,12 +353,12 @@ public class SDKImplC implements ISDK {
 
         try {
             phoneNumber = SDKUtil.getJsonValueString(appInfo, "phone_number");
-            appType = Integer.valueOf(SDKUtil.getJsonValueInt(appInfo, "app_type"));
+            appType = SDKUtil.getJsonValueInt(appInfo, "app_type");
             appAccount = SDKUtil.getJsonValueString(appInfo, "account");
         } catch (Exception e) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "解析输入参数时出错：" + e.getMessage());
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(4, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.PlatformAuth, QCTStatus.FAIL);
             sdkCallback.QCT_onPlatformAuth(String.valueOf(result));
             return;
         }
@@ -368,8 +368,8 @@ public class SDKImplC implements ISDK {
         // and an empty PIN is passed on as null.
         if (null == phoneNumber || phoneNumber.isEmpty() || -1 == appType || null == appAccount || appAccount.isEmpty()) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "输入参数不正确：phoneNumber=" + phoneNumber + "，appType=" + appType + "，appAccount=" + appAccount);
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(4, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.PlatformAuth, QCTStatus.FAIL);
             sdkCallback.QCT_onPlatformAuth(String.valueOf(result));
             return;
         }
@@ -391,9 +391,9 @@ public class SDKImplC implements ISDK {
                     String sessionKey = SDKUtil.getJsonValueString(authInfo, "token");
                     String valid_period = SDKUtil.getJsonValueString(authInfo, "validity");
 
-                    JSONObject result = makeAPPJson(0, "成功"
+                    JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_OK, "成功"
                         , "token", sessionKey, "valid_period", valid_period);
-                    QCTStatus.set(4, 0);
+                    QCTStatus.set(QCTStatus.PlatformAuth, QCTStatus.SUCCESS);
 
 
                     sdkCallback.QCT_onPlatformAuth(String.valueOf(result));
@@ -405,7 +405,7 @@ public class SDKImplC implements ISDK {
                     // SDKConstant.CSDK.toAppResult. The session, group and destroy paths pass the
                     // native result code to the app unchanged.
                     JSONObject result = makeAPPJsonBase(SDKConstant.CSDK.toAppResult(ret), msgTips);
-                    QCTStatus.set(4, 1);
+                    QCTStatus.set(QCTStatus.PlatformAuth, QCTStatus.FAIL);
 
                     sdkCallback.QCT_onPlatformAuth(String.valueOf(result));
                 }
@@ -420,17 +420,17 @@ public class SDKImplC implements ISDK {
      */
     @Override
     public void QCT_Execute(String userId, String execCmd, String execPkg) {
-        QCTStatus.set(9, 2);
+        QCTStatus.set(QCTStatus.Execute, QCTStatus.RUNNING);
 
         if (sdkCallback == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "回调函数尚未设置，请先调用" + "QCT_Init");
-            QCTStatus.set(9, 1);
+            QCTStatus.set(QCTStatus.Execute, QCTStatus.FAIL);
             return;
         }
 
         SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), SDKConstant.APP.MSG_OPERATION_FORBID + "（execCmd=" + execCmd + "）");
         JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_OPERATION_FORBID, SDKConstant.APP.MSG_OPERATION_FORBID);
-        QCTStatus.set(9, 1);
+        QCTStatus.set(QCTStatus.Execute, QCTStatus.FAIL);
         sdkCallback.QCT_onExecute(String.valueOf(result));
     }
 
@@ -451,20 +451,20 @@ public class SDKImplC implements ISDK {
 
     @Override
     public void QCT_InitSession(String token, String session_key_id, String keyAuthMac) {
-        QCTStatus.set(5, 2);
+        QCTStatus.set(QCTStatus.InitSession, QCTStatus.RUNNING);
 
 
         if (sdkCallback == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "回调函数尚未设置，请先调用" + "QCT_Init");
-            QCTStatus.set(5, 1);
+            QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
             return;
         }
 
         if (token == null || token.isEmpty() || session_key_id == null || session_key_id.isEmpty()
                 || (keyAuthMac != null && keyAuthMac.split(",").length < 3)) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "参数不能为空或无内容（token=" + token + "，session_key_id=" + session_key_id + "，keyAuthMac=" + keyAuthMac);
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(5, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
             sdkCallback.QCT_onInitSession(String.valueOf(result));
 
             return;
@@ -496,11 +496,11 @@ public class SDKImplC implements ISDK {
                 String keyInfo = QCF_ApplyKeyWithKeyID(token, session_key_id, randomData, hashData, mac);//申请指定密钥
                 if (SDKUtil.isCJsonRetOK(keyInfo)) {
                     String keyHandle = SDKUtil.getJsonValueString(keyInfo, "keyHandle");//句柄
-                    JSONObject result = makeAPPJson(0, "成功"
+                    JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_OK, "成功"
                         , "session_handler", keyHandle);
 
 
-                    QCTStatus.set(5, 0);
+                    QCTStatus.set(QCTStatus.InitSession, QCTStatus.SUCCESS);
                     sdkCallback.QCT_onInitSession(String.valueOf(result));
                 } else {
                     int ret = SDKUtil.getJsonValueInt(keyInfo, "result");//得到结果
@@ -508,7 +508,7 @@ public class SDKImplC implements ISDK {
                     JSONObject result = makeAPPJsonBase(ret, msgTips);
 
 
-                    QCTStatus.set(5, 1);
+                    QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
                     sdkCallback.QCT_onInitSession(String.valueOf(result));
                 }
 
@@ -523,28 +523,28 @@ public class SDKImplC implements ISDK {
      */
     @Override
     public void QCT_InitSession(String token, String app_session_id, String peerInfo, int role, int business_type, int key_len) {
-        QCTStatus.set(5, 2);
+        QCTStatus.set(QCTStatus.InitSession, QCTStatus.RUNNING);
 
 
         if (sdkCallback == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "回调函数尚未设置，请先调用" + "QCT_Init");
-            QCTStatus.set(5, 1);
+            QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
             return;
         }
 
         if (token == null || token.isEmpty() || app_session_id == null || app_session_id.isEmpty() || peerInfo == null || peerInfo.isEmpty()) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "参数不能为空或无内容（token=" + token + "，app_session_id=" + app_session_id + "，peerinfo=" + peerInfo + "）");
-            JSONObject result = makeAPPJson(-31, "传入的参数不合法", "app_session_id", app_session_id);
-            QCTStatus.set(5, 1);
+            JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法", "app_session_id", app_session_id);
+            QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
             sdkCallback.QCT_onInitSession(String.valueOf(result));
             return;
         }
 
         //1：主叫，2：被叫
-        if (role != 1 && role != 2) {
+        if (role != SDKConstant.ROLE_CALLER && role != SDKConstant.ROLE_CALLEE) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "传入的角色参数既不是主叫也不是被叫（role=" + role + "）");
-            JSONObject result = makeAPPJson(-36, "请求主被叫角色非法", "app_session_id", app_session_id);
-            QCTStatus.set(5, 1);
+            JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_ROLE_ILLEGAL, "请求主被叫角色非法", "app_session_id", app_session_id);
+            QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
             sdkCallback.QCT_onInitSession(String.valueOf(result));
             return;
         }
@@ -559,16 +559,16 @@ public class SDKImplC implements ISDK {
             peer_app_acc = SDKUtil.getJsonValueString(peerInfo, "account");
         } catch (Exception e) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "解析输入参数时出错：" + e.getMessage());
-            JSONObject result = makeAPPJson(-31, "传入的参数不合法", "app_session_id", app_session_id);
-            QCTStatus.set(5, 1);
+            JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法", "app_session_id", app_session_id);
+            QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
             sdkCallback.QCT_onInitSession(String.valueOf(result));
             return;
         }
 
         if (-1 == peer_app_type || peer_app_acc == null || peer_app_acc.isEmpty()) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "输入参数出错：appType=" + peer_app_type + "，appAccount=" + peer_app_acc);
-            JSONObject result = makeAPPJson(-31, "传入的参数不合法", "app_session_id", app_session_id);
-            QCTStatus.set(5, 1);
+            JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法", "app_session_id", app_session_id);
+            QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
             sdkCallback.QCT_onInitSession(String.valueOf(result));
             return;
         }
@@ -581,17 +581,17 @@ public class SDKImplC implements ISDK {
 
                 if (SDKUtil.isCJsonRetOK(keyInfo)) {
                     String keyHandle = SDKUtil.getJsonValueString(keyInfo, "keyHandle");//句柄
-                    JSONObject result = makeAPPJson(0, "成功"
+                    JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_OK, "成功"
                         , "session_handler", keyHandle, "app_session_id", app_session_id);
 
-                    QCTStatus.set(5, 0);
+                    QCTStatus.set(QCTStatus.InitSession, QCTStatus.SUCCESS);
                     sdkCallback.QCT_onInitSession(String.valueOf(result));
                 } else {
                     int ret = SDKUtil.getJsonValueInt(keyInfo, "result");//得到结果
                     String msgTips = SDKUtil.getJsonValueString(keyInfo, "msg");//得到提示信息
                     JSONObject result = makeAPPJson(ret, msgTips, "app_session_id", app_session_id);
 
-                    QCTStatus.set(5, 1);
+                    QCTStatus.set(QCTStatus.InitSession, QCTStatus.FAIL);
                     sdkCallback.QCT_onInitSession(String.valueOf(result));
                 }
 
@@ -607,19 +607,19 @@ public class SDKImplC implements ISDK {
      */
     @Override
     public void QCT_InitGroupSessionId(String token, int key_len, int authority, String members) {
-        QCTStatus.set(10, 2);
+        QCTStatus.set(QCTStatus.InitGroupSessionId, QCTStatus.RUNNING);
 
 
         if (sdkCallback == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "回调函数尚未设置，请先调用" + "QCT_Init");
-            QCTStatus.set(10, 1);
+            QCTStatus.set(QCTStatus.InitGroupSessionId, QCTStatus.FAIL);
             return;
         }
 
         if (token == null || token.isEmpty() || key_len <= 0) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "token不能为空，申请组密钥长度应大于0（token=" + token + "，key_len=" + key_len + "）");
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(10, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.InitGroupSessionId, QCTStatus.FAIL);
             sdkCallback.QCT_onInitGroupSessionId(String.valueOf(result));
             return;
         }
@@ -636,17 +636,17 @@ public class SDKImplC implements ISDK {
                     memberCount = memberArray.length();
                 } catch (JSONException e) {
                     SDKLog.w(TAG + ":" + SDKUtil.getMethodName(), "解析成员失败，成员数量认定为0:" + e.getMessage());
-                    JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-                    QCTStatus.set(10, 1);
+                    JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+                    QCTStatus.set(QCTStatus.InitGroupSessionId, QCTStatus.FAIL);
                     sdkCallback.QCT_onInitGroupSessionId(String.valueOf(result));
                     return;
                 }
 
                 // At most 100 members may be set when creating a group.
-                if (1 == authority && memberCount > 100) {
+                if (1 == authority && memberCount > SDKConstant.MAX_GROUP_MEMBER_COUNT) {
                     SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "成员数量不能超过100，您设置的是" + memberCount);
-                    JSONObject result = makeAPPJsonBase(-69, "设置或修改组成员数量时超过阈值");
-                    QCTStatus.set(10, 1);
+                    JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_MEMBER_COUNT_EXCEED, "设置或修改组成员数量时超过阈值");
+                    QCTStatus.set(QCTStatus.InitGroupSessionId, QCTStatus.FAIL);
                     sdkCallback.QCT_onInitGroupSessionId(String.valueOf(result));
                     return;
                 }
@@ -665,8 +665,8 @@ public class SDKImplC implements ISDK {
                         memberInfo.append(";");//多个用户用分号分隔
                     }
                 } catch (JSONException e) {
-                    JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-                    QCTStatus.set(10, 1);
+                    JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+                    QCTStatus.set(QCTStatus.InitGroupSessionId, QCTStatus.FAIL);
                     sdkCallback.QCT_onInitGroupSessionId(String.valueOf(result));
                     return;
                 }
@@ -680,15 +680,15 @@ public class SDKImplC implements ISDK {
                 if (SDKUtil.isCJsonRetOK(keyInfo)) {
                     String gid = SDKUtil.getJsonValueString(keyInfo, "groupID");//得到组ID
 
-                    JSONObject result = makeAPPJson(0, "成功"
+                    JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_OK, "成功"
                         , "group_key_id", gid);
-                    QCTStatus.set(10, 0);
+                    QCTStatus.set(QCTStatus.InitGroupSessionId, QCTStatus.SUCCESS);
                     sdkCallback.QCT_onInitGroupSessionId(String.valueOf(result));
                 } else {
                     int ret = SDKUtil.getJsonValueInt(keyInfo, "result");//得到结果
                     String msgTips = SDKUtil.getJsonValueString(keyInfo, "msg");//得到提示信息
                     JSONObject result = makeAPPJsonBase(ret, msgTips);
-                    QCTStatus.set(10, 1);
+                    QCTStatus.set(QCTStatus.InitGroupSessionId, QCTStatus.FAIL);
                     sdkCallback.QCT_onInitGroupSessionId(String.valueOf(result));
                 }
             }
@@ -697,27 +697,27 @@ public class SDKImplC implements ISDK {
 
     @Override
     public void QCT_UpdateGroupMembers(String token, String group_key_id, int action, String members) {
-        QCTStatus.set(17, 2);
+        QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.RUNNING);
 
 
         if (sdkCallback == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "回调函数尚未设置，请先调用" + "QCT_Init");
-            QCTStatus.set(17, 1);
+            QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.FAIL);
             return;
         }
 
         if (token == null || token.isEmpty()) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "token不能为空（token=" + token);
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(17, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.FAIL);
             sdkCallback.QCT_onUpdateGroupMembers(String.valueOf(result));
             return;
         }
 
         if (group_key_id == null || group_key_id.isEmpty()) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "传入的组ID不能为空：" + group_key_id);
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(17, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.FAIL);
             sdkCallback.QCT_onUpdateGroupMembers(String.valueOf(result));
             return;
         }
@@ -733,8 +733,8 @@ public class SDKImplC implements ISDK {
                 memberCount = memberArray.length();
             } catch (JSONException e) {
                 SDKLog.w(TAG + ":" + SDKUtil.getMethodName(), "解析成员失败，要变更的成员数量认定为0:" + e.getMessage());
-                JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-                QCTStatus.set(17, 1);
+                JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+                QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.FAIL);
                 sdkCallback.QCT_onUpdateGroupMembers(String.valueOf(result));
 
                 return;
@@ -742,10 +742,10 @@ public class SDKImplC implements ISDK {
 
             // At most 20 members may be changed per call. action is passed to the native call
             // unchecked, and null or empty members send an empty string.
-            if (memberCount > 20) {
+            if (memberCount > SDKConstant.MAX_UPDATE_GROUP_MEMBER_COUNT) {
                 SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "每次调整的组成员数量不能超过20，您设置的是" + memberCount);
-                JSONObject result = makeAPPJsonBase(-69, "设置或修改组成员数量时超过阈值");
-                QCTStatus.set(17, 1);
+                JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_MEMBER_COUNT_EXCEED, "设置或修改组成员数量时超过阈值");
+                QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.FAIL);
                 sdkCallback.QCT_onUpdateGroupMembers(String.valueOf(result));
                 return;
             }
@@ -760,8 +760,8 @@ public class SDKImplC implements ISDK {
                     memberInfo.append(";");//多个用户用分号分隔
                 }
             } catch (JSONException e) {
-                JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-                QCTStatus.set(17, 1);
+                JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+                QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.FAIL);
                 sdkCallback.QCT_onUpdateGroupMembers(String.valueOf(result));
                 return;
             }
@@ -774,15 +774,15 @@ public class SDKImplC implements ISDK {
                 String keyInfo = QCF_UpdateGroupMembers(token, group_key_id, action, memberInfo.toString());//变更组成员
                 if (SDKUtil.isCJsonRetOK(keyInfo)) {
                     String membersCount = SDKUtil.getJsonValueString(keyInfo, "membersCount");//组成员数量
-                    JSONObject result = makeAPPJson(0, "成功"
+                    JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_OK, "成功"
                         , "num", membersCount);
-                    QCTStatus.set(17, 0);
+                    QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.SUCCESS);
                     sdkCallback.QCT_onUpdateGroupMembers(String.valueOf(result));
                 } else {
                     int ret = SDKUtil.getJsonValueInt(keyInfo, "result");//得到结果
                     String msgTips = SDKUtil.getJsonValueString(keyInfo, "msg");//得到提示信息
                     JSONObject result = makeAPPJsonBase(ret, msgTips);
-                    QCTStatus.set(17, 1);
+                    QCTStatus.set(QCTStatus.UpdateGroupMembers, QCTStatus.FAIL);
                     sdkCallback.QCT_onUpdateGroupMembers(String.valueOf(result));
                 }
             }
@@ -792,20 +792,20 @@ public class SDKImplC implements ISDK {
     @Override
     public void QCT_InitGroupSession(String token, String group_key_id) {
 
-        QCTStatus.set(11, 2);
+        QCTStatus.set(QCTStatus.InitGroupSession, QCTStatus.RUNNING);
 
 
         //准备阶段检查
         if (sdkCallback == null) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "回调函数尚未设置，请先调用" + "QCT_Init");
-            QCTStatus.set(11, 1);
+            QCTStatus.set(QCTStatus.InitGroupSession, QCTStatus.FAIL);
             return;
         }
 
         if (token == null || token.isEmpty() || group_key_id == null || group_key_id.isEmpty()) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "参数不能为空或无内容（token=" + token + "，group_key_id=" + group_key_id + "）");
-            JSONObject result = makeAPPJsonBase(-31, "传入的参数不合法");
-            QCTStatus.set(11, 1);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法");
+            QCTStatus.set(QCTStatus.InitGroupSession, QCTStatus.FAIL);
             sdkCallback.QCT_onInitGroupSession(String.valueOf(result));
             return;
         }
@@ -816,20 +816,18 @@ public class SDKImplC implements ISDK {
                 String keyInfo = QCF_ApplyKeyWithGroupID(token, group_key_id);//申请组会话密钥
                 if (SDKUtil.isCJsonRetOK(keyInfo)) {
                     String keyHandle = SDKUtil.getJsonValueString(keyInfo, "keyHandle");//句柄
-                    JSONObject result = makeAPPJson(0, "成功", "session_handler", keyHandle);
-                    QCTStatus.set(11, 0);
+                    JSONObject result = makeAPPJson(SDKConstant.APP.RESULT_OK, "成功", "session_handler", keyHandle);
+                    QCTStatus.set(QCTStatus.InitGroupSession, QCTStatus.SUCCESS);
                     sdkCallback.QCT_onInitGroupSession(String.valueOf(result));
                 } else {
                     int ret = SDKUtil.getJsonValueInt(keyInfo, "result");//得到结果
                     String msgTips = SDKUtil.getJsonValueString(keyInfo, "msg");//得到提示信息
                     JSONObject result = makeAPPJsonBase(ret, msgTips);
-                    QCTStatus.set(11, 1);
+                    QCTStatus.set(QCTStatus.InitGroupSession, QCTStatus.FAIL);
                     sdkCallback.QCT_onInitGroupSession(String.valueOf(result));
                 }
             }
         }).start();
-
-        return;
     }
 
     @Override
@@ -845,67 +843,67 @@ public class SDKImplC implements ISDK {
     @Override
     public synchronized byte[] QCT_Encrypt(String sessionHandler, byte[] plain) throws CryptException {
         byte[] cipher = null;
-        QCTStatus.set(7, 2);
+        QCTStatus.set(QCTStatus.Crypt, QCTStatus.RUNNING);
 
         if (sessionHandler == null || sessionHandler.isEmpty()) {
             String msg = "会话密钥句柄无效" + "sessionHandler = " + sessionHandler;
-            QCTStatus.set(7, 1);
-            throw new CryptException(-13, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_SESSION_HANDLER_INVALID, msg);
         }
 
         boolean isPlainEmpty = (null == plain) || (plain.length <= 0);
         if (isPlainEmpty) {
             String msg = "传入的参数不合法";
             msg += (plain == null) ? "明文为空" : ("明文长度=" + plain.length);
-            QCTStatus.set(7, 1);
-            throw new CryptException(-31, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_PARAM_ILLEGAL, msg);
         }
 
 
         cipher = QCF_Encrypt(sessionHandler, plain);
         if (cipher == null || cipher.length == 0) {
             String msg = "加解密功能出现异常" + "sessionHandler = " + sessionHandler;
-            QCTStatus.set(7, 1);
-            throw new CryptException(-16, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_CRYPT_FUNC_ERROR, msg);
         }
-        QCTStatus.set(7, 0);
+        QCTStatus.set(QCTStatus.Crypt, QCTStatus.SUCCESS);
         return cipher;
     }
 
     @Override
     public synchronized byte[] QCT_Decrypt(String sessionHandler, byte[] cipher) throws CryptException {
         byte[] plain = null;
-        QCTStatus.set(7, 2);
+        QCTStatus.set(QCTStatus.Crypt, QCTStatus.RUNNING);
 
         if (sessionHandler == null || sessionHandler.isEmpty()) {
             String msg = "会话密钥句柄无效" + "sessionHandler = " + sessionHandler;
-            QCTStatus.set(7, 1);
-            throw new CryptException(-13, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_SESSION_HANDLER_INVALID, msg);
         }
 
         boolean isCipherEmpty = (null == cipher) || (cipher.length <= 0);
         if (isCipherEmpty) {
             String msg = "传入的参数不合法";
             msg += (cipher == null) ? "密文为空" : ("密文长度=" + cipher.length);
-            QCTStatus.set(7, 1);
-            throw new CryptException(-31, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_PARAM_ILLEGAL, msg);
         }
 
 
         plain = QCF_Decrypt(sessionHandler, cipher);
         if (plain == null || plain.length == 0) {
             String msg = "加解密功能出现异常" + "sessionHandler = " + sessionHandler;
-            QCTStatus.set(7, 1);
-            throw new CryptException(-16, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_CRYPT_FUNC_ERROR, msg);
         }
-        QCTStatus.set(7, 0);
+        QCTStatus.set(QCTStatus.Crypt, QCTStatus.SUCCESS);
         return plain;
     }
 
     @Override
     public byte[] QCT_EncryptWithWrap(String keyHandler, String base64PublicKey, byte[] plain) throws CryptException {
         byte[] cipher = null;
-        QCTStatus.set(7, 2);
+        QCTStatus.set(QCTStatus.Crypt, QCTStatus.RUNNING);
 
 
         // Only the public key and the plain data are checked here; keyHandler goes straight to the
@@ -915,8 +913,8 @@ public class SDKImplC implements ISDK {
             String msg = "传入的参数不合法";
             msg += "targetID = " + base64PublicKey + ",";
             msg += (plain == null) ? "明文为空" : ("明文长度=" + plain.length);
-            QCTStatus.set(7, 1);
-            throw new CryptException(-31, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_PARAM_ILLEGAL, msg);
         }
 
 
@@ -924,47 +922,47 @@ public class SDKImplC implements ISDK {
         if (cipher == null || cipher.length == 0) {
             String msg = "加解密功能出现异常" + ",keyHandler = " + keyHandler + ",targetID = " + base64PublicKey;
 
-            QCTStatus.set(7, 1);
-            throw new CryptException(-16, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_CRYPT_FUNC_ERROR, msg);
         }
-        QCTStatus.set(7, 0);
+        QCTStatus.set(QCTStatus.Crypt, QCTStatus.SUCCESS);
         return cipher;
     }
 
     @Override
     public byte[] QCT_DecryptWithWrap(String keyHandler, byte[] cipher) throws CryptException {
         byte[] plain = null;
-        QCTStatus.set(7, 2);
+        QCTStatus.set(QCTStatus.Crypt, QCTStatus.RUNNING);
 
 
         boolean isCipherEmpty = (null == cipher) || (cipher.length <= 0);
         if (isCipherEmpty) {
             String msg = "传入的参数不合法";
             msg += (cipher == null) ? "密文为空" : ("密文长度=" + cipher.length);
-            QCTStatus.set(7, 1);
-            throw new CryptException(-31, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_PARAM_ILLEGAL, msg);
         }
 
 
         plain = QCF_DecryptWithWrap(keyHandler, cipher);
         if (plain == null || plain.length == 0) {
             String msg = "加解密功能出现异常" + "keyHandler = " + keyHandler;
-            QCTStatus.set(7, 1);
-            throw new CryptException(-16, msg);
+            QCTStatus.set(QCTStatus.Crypt, QCTStatus.FAIL);
+            throw new CryptException(SDKConstant.APP.RESULT_CRYPT_FUNC_ERROR, msg);
         }
-        QCTStatus.set(7, 0);
+        QCTStatus.set(QCTStatus.Crypt, QCTStatus.SUCCESS);
         return plain;
     }
 
     @Override
     public synchronized byte[] QCT_ExportSession(String sessionHandler) throws ExportSessionException {  //同步函数
-        QCTStatus.set(6, 2);
+        QCTStatus.set(QCTStatus.ExportSession, QCTStatus.RUNNING);
 
         if (sessionHandler == null || sessionHandler.isEmpty()) {
             SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "输入参数不能为空");
-            QCTStatus.set(6, 1);
+            QCTStatus.set(QCTStatus.ExportSession, QCTStatus.FAIL);
 
-            throw new ExportSessionException(-31, "传入的参数不合法" + "sessionHandler = " + sessionHandler);
+            throw new ExportSessionException(SDKConstant.APP.RESULT_PARAM_ILLEGAL, "传入的参数不合法" + "sessionHandler = " + sessionHandler);
         }
 
         // Key type 0 is requested. The key comes back as hex and is decoded to bytes, two hex
@@ -977,13 +975,13 @@ public class SDKImplC implements ISDK {
             String msgTips = SDKUtil.getJsonValueString(keyData, "msg");//得到提示信息
 
 
-            QCTStatus.set(6, 1);
+            QCTStatus.set(QCTStatus.ExportSession, QCTStatus.FAIL);
 
             throw new ExportSessionException(ret, msgTips);
         }
 
         String exportedKey = SDKUtil.getJsonValueString(keyData, "key");//十六进制表示的密钥
-        QCTStatus.set(6, 0);
+        QCTStatus.set(QCTStatus.ExportSession, QCTStatus.SUCCESS);
 
 
         return Hex.decode(exportedKey);
@@ -995,22 +993,22 @@ public class SDKImplC implements ISDK {
      */
     @Override
     public String QCT_DestroySession(String sessionKeyID) {
-        QCTStatus.set(8, 2);
+        QCTStatus.set(QCTStatus.DestroySession, QCTStatus.RUNNING);
 
         String returnString = "";
 
         String keyInfo = QCF_DestoryKey(sessionKeyID);
 
         if (SDKUtil.isCJsonRetOK(keyInfo)) {
-            JSONObject result = makeAPPJsonBase(0, "成功");
-            QCTStatus.set(8, 0);
+            JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_OK, "成功");
+            QCTStatus.set(QCTStatus.DestroySession, QCTStatus.SUCCESS);
             returnString = String.valueOf(result);
 
         } else {
             int ret = SDKUtil.getJsonValueInt(keyInfo, "result");//得到结果
             String msgTips = SDKUtil.getJsonValueString(keyInfo, "msg");//得到提示信息
             JSONObject result = makeAPPJsonBase(ret, msgTips);
-            QCTStatus.set(8, 1);
+            QCTStatus.set(QCTStatus.DestroySession, QCTStatus.FAIL);
             returnString = String.valueOf(result);
 
         }
@@ -1087,25 +1085,25 @@ public class SDKImplC implements ISDK {
         // code, so the result is never null.
         String desc = "";
         switch (providerCode) {
-            case 1:
+            case SDKConstant.PROVIDER_TIANYU:
                 desc = "武汉天喻";
                 break;
-            case 2:
+            case SDKConstant.PROVIDER_XINDAJIEAN:
                 desc = "信大捷安";
                 break;
-            case 3:
+            case SDKConstant.PROVIDER_YAXIN:
                 desc = "亚信";
                 break;
-            case 4:
+            case SDKConstant.PROVIDER_FTCX:
                 desc = "飞天诚信";
                 break;
-            case 5:
+            case SDKConstant.PROVIDER_CHINACORE:
                 desc = "国芯";
                 break;
-            case 6:
+            case SDKConstant.PROVIDER_QUANTUMSOFT:
                 desc = "国盾软key";
                 break;
-            case 7:
+            case SDKConstant.PROVIDER_CHINACORE_LARGE:
                 desc = "国芯大容量";
                 break;
             default:
@@ -1125,7 +1123,7 @@ public class SDKImplC implements ISDK {
         int ret = -1;
 
         switch (providerID) {
-            case 1:
+            case SDKConstant.PROVIDER_TIANYU:
 
                 //为卡商武汉天喻进行适配
                 SDKLog.i(TAG + "：" + SDKUtil.getMethodName(), "正在为卡商【武汉天喻】进行适配");
@@ -1133,14 +1131,14 @@ public class SDKImplC implements ISDK {
                 whty_setPackageName(currentContext.getPackageName());
                 ret = 0;
                 break;
-            case 2:
+            case SDKConstant.PROVIDER_XINDAJIEAN:
                 //为卡商信大捷安进行适配
                 SDKLog.i(TAG + "：" + SDKUtil.getMethodName(), "正在为卡商【信大捷安】进行适配");
                 //1. 传入上下文
                 Utils.init(currentContext);
                 ret = 0;
                 break;
-            case 3:
+            case SDKConstant.PROVIDER_YAXIN:
                 //为卡商亚信进行适配
                 SDKLog.i(TAG + "：" + SDKUtil.getMethodName(), "正在为卡商【亚信】进行适配");
                 //1. 传入context、开启log日志
@@ -1149,7 +1147,7 @@ public class SDKImplC implements ISDK {
                 ret = 0;
                 break;
 
-            case 5:
+            case SDKConstant.PROVIDER_CHINACORE:
                 //为卡商国芯进行适配
                 SDKLog.i(TAG + "：" + SDKUtil.getMethodName(), "正在为卡商【国芯】进行适配");
                 //1. 设置APP_PATH，为相对路径
@@ -1160,17 +1158,17 @@ public class SDKImplC implements ISDK {
                 ret = 0;
                 break;
 
-            case 6:
+            case SDKConstant.PROVIDER_QUANTUMSOFT:
                 //为卡商国盾软Key进行适配
                 SDKLog.i(TAG + "：" + SDKUtil.getMethodName(), "正在为卡商【国盾软Key】进行适配");
                 //1. 设置APP包名
-                String packageName2 = currentContext.getPackageName();
-                SDKLog.i(TAG + "：" + SDKUtil.getMethodName(), "获得的APP包名：" + packageName2);
-                quantum_setPackageName(packageName2);
+                String packageName = currentContext.getPackageName();
+                SDKLog.i(TAG + "：" + SDKUtil.getMethodName(), "获得的APP包名：" + packageName);
+                quantum_setPackageName(packageName);
                 ret = 0;
                 break;
 
-            case 7:
+            case SDKConstant.PROVIDER_CHINACORE_LARGE:
                 //为卡商国芯大容量进行适配
                 SDKLog.i(TAG + "：" + SDKUtil.getMethodName(), "正在为卡商【国芯大容量】进行适配");
                 //1. 设置APP_PATH，为相对路径
@@ -1269,9 +1267,9 @@ public class SDKImplC implements ISDK {
         editor.commit();
     }
 
-    private String readStore(String key, String defaule) {
+    private String readStore(String key, String defValue) {
 
-        return sdkStore.getString(key, defaule);
+        return sdkStore.getString(key, defValue);
     }
 
 }
