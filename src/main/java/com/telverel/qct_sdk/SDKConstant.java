@@ -26,7 +26,7 @@ public final class SDKConstant {
 
 
     public static final String CRYPT_IV_IN_SIM = "F38A62DA4CC151FA55FA6916E5B3A578";
-    public static final byte[] CRYPT_IV_OUT_SIM = new byte[]{0x38, 0x37, 0x36, 0x35, 0x34, 0x33, 0x32, 0x31, 0x38, 0x37, 0x36, 0x35, 0x34, 0x33, 0x32, 0x31};;
+    public static final byte[] CRYPT_IV_OUT_SIM = new byte[]{0x38, 0x37, 0x36, 0x35, 0x34, 0x33, 0x32, 0x31, 0x38, 0x37, 0x36, 0x35, 0x34, 0x33, 0x32, 0x31};
 
     public static final int ANDROID_SDK_VERSION = 19;
 
@@ -79,10 +79,10 @@ public final class SDKConstant {
 
     //协商的呼叫认证密钥密文
     public static final long KEK_KA_CIPHER_POS = KEK_KA_CIPHER_LEN_POS + KEK_KA_CIPHER_LEN_LEN;
-    public static final long KEK_KA_CIPHER_due_LEN = 32;
+    public static final long KEK_KA_CIPHER_LEN = 32;
 
     //协商的加密密钥K1
-    public static final long KEK_K1_POS = KEK_KA_CIPHER_POS + KEK_KA_CIPHER_due_LEN;
+    public static final long KEK_K1_POS = KEK_KA_CIPHER_POS + KEK_KA_CIPHER_LEN;
 
     //所有的N个单密钥密文，每个为16B
     public static final int KEK_SINGLE_LENGTH = 16; //单个密钥长度
@@ -379,80 +379,80 @@ public final class SDKConstant {
          * 主要用于返回码转换
          */
         public static int toAppResult(int code){
-            int result = -999;
+            int result = APP.RESULT_UNKNOWN_ERROR;
             switch (code){
                 case RET_OK:
-                    result = 0;
+                    result = APP.RESULT_OK;
                     break;
                 case RET_TOKEN_EXCEPTION:
-                    result = -24;
+                    result = APP.RESULT_TOKEN_EXCEPTION;
                     break;
                 case RET_AUTH_KEY_NOT_ENOUGH:
                 case RET_MOBILE_SESSION_KEY_NOT_ENOUGH:
-                    result = -18;
+                    result = APP.RESULT_KEK_EXHAUST;
                     break;
                 case RET_GET_SIGNLE_SESSION_KEY_FAIL:
                 case RET_PAIR_SESSION_KEY_APPLY_FAIL:
                 case RET_SINGLE_SESSION_KEY_NOT_EXIST:
-                    result = -11;
+                    result = APP.RESULT_GET_SESSION_KEY_FAIL;
                     break;
                 case RET_CALLEE_KEY_NOT_EXIST:
-                    result = -14;
+                    result = APP.RESULT_SESSION_KEY_NON_EXIST;
                     break;
                 case RET_CALLEE_INFO_ILLEGAL:
-                    result = -43;
+                    result = APP.RESULT_APPLY_SESSION_KEY_INFO_ILLEGAL;
                     break;
                 case RET_CALLEE_KEY_ILLEGAL:
-                    result = -44;
+                    result = APP.RESULT_CSP_SESSION_KEY_ILLEGAL;
                     break;
                 case RET_SESSION_KEY_SEARCH_FAIL:
-                    result = -41;
+                    result = APP.RESULT_CSP_SESSION_KEY_SEARCH_FAIL;
                     break;
                 case RET_PAIR_SESSION_KEY_APPLY_OVERTIME:
-                    result = -42;
+                    result = APP.RESULT_GET_SESSION_KEY_OVERTIME;
                     break;
                 case RET_TOKEN_OVERTIME:
-                    result = -25;
+                    result = APP.RESULT_TOKEN_OVERTIME;
                     break;
                 case RET_TOKEN_SIG_ILLEGAL:
-                    result = -59;
+                    result = APP.RESULT_TOKEN_SIG_ILLEGAL;
                     break;
                 case RET_TOKEN_CLAIM_DIFF:
-                    result = -60;
+                    result = APP.RESULT_TOKEN_CLAIM_DIFF;
                     break;
                 case RET_TOKEN_ALG_MISMATCH:
-                    result = -61;
+                    result = APP.RESULT_TOKEN_ALG_MISMATCH;
                     break;
                 case RET_CHARGE_INFO_NOT_EXSIT:
-                    result = -37;
+                    result = APP.RESULT_CHARGE_INFO_NOT_EXIST;
                     break;
                 case RET_ECM_ILLEGAL:
-                    result = -38;
+                    result = APP.RESULT_ECM_ILLEGAL;
                     break;
                 case RET_MOBILE_ILLEGAL:
-                    result = -39;
+                    result = APP.RESULT_MOBILE_ILLEGAL;
                     break;
                 case RET_GET_MAC_FAIL:
-                    result = -40;
+                    result = APP.RESULT_CSP_MAC_FAIL;
                     break;
                 case RET_ROLE_ILLEGAL:
-                    result = -36;
+                    result = APP.RESULT_ROLE_ILLEGAL;
                     break;
                 case RET_UNKNOWN_ERROR:
-                    result = -999;
+                    result = APP.RESULT_UNKNOWN_ERROR;
                     break;
                 case RET_CSP_AUTH_1_RESPONSE_FAIL:
-                    result = -8;
+                    result = APP.RESULT_GET_CSP_AUTH_1_RESPONSE_FAIL;
                     break;
                 case RET_HALT_CARD:
-                    result = -5;
+                    result = APP.RESULT_HALT_CARD;
                     break;
                 case RET_DESTROY_CARD:
-                    result = -6;
+                    result = APP.RESULT_DESTROY_CARD_FINISH;
                     break;
                 default:
                     SDKLog.e(TAG, "密服平台返回的代码“" + code + "”无法找到对应的APP返回代码！");
-                    result = -999;
+                    result = APP.RESULT_UNKNOWN_ERROR;
                     break;
             }
             return result;
