@@ -60,23 +60,23 @@ public class QCTStatus {
      * All start at -1 (UNDO) until set is called for that id.
      */
     private static int
-    statusDevAuth = -1,
-    statusInit = -1,
-    statusGetPlatformAddr = -1,
-    statusPlatformAuth = -1,
-    statusInitSession = -1,
-    statusExportSession = -1,
-    statusCrypt = -1,
-    statusDestroySession = -1,
-    statusExecute = -1,
-    statusInitGroupSessionId = -1,
-    statusInitGroupSession = -1,
-    statusRelease = -1,
-    statusChangePin = -1,
-    statusUnblockPin = -1,
-    statusCheckStoreKey = -1,
-    statusEventPlug = -1,
-    statusUpdateGroupMembers = -1;
+    statusDevAuth = UNDO,
+    statusInit = UNDO,
+    statusGetPlatformAddr = UNDO,
+    statusPlatformAuth = UNDO,
+    statusInitSession = UNDO,
+    statusExportSession = UNDO,
+    statusCrypt = UNDO,
+    statusDestroySession = UNDO,
+    statusExecute = UNDO,
+    statusInitGroupSessionId = UNDO,
+    statusInitGroupSession = UNDO,
+    statusRelease = UNDO,
+    statusChangePin = UNDO,
+    statusUnblockPin = UNDO,
+    statusCheckStoreKey = UNDO,
+    statusEventPlug = UNDO,
+    statusUpdateGroupMembers = UNDO;
 
     /**
      * Returns NO_ITEM (-2) for any id without a case here, e.g. 0 or 0x12.
