@@ -202,13 +202,13 @@ public class SDKLog {
      */
     private static synchronized void writeLogtoFile(String mylogtype, String tag, String text) {// 新建或打开日志文件
         Date nowtime = new Date();
-        String needWriteFiel = logTimefmt.format(nowtime);
+        String needWriteTime = logTimefmt.format(nowtime);
         // Line format is time/level/tag/text; an error line carries the tag with its [错误] prefix.
-        String needWriteMessage = needWriteFiel + "/" + mylogtype + "/" + tag + "/" + text;
+        String needWriteMessage = needWriteTime + "/" + mylogtype + "/" + tag + "/" + text;
         // Opened in append mode and closed after every line, so no writer stays open between
         // calls.
-        try (FileWriter filerWriter = new FileWriter(logFile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-             BufferedWriter bufWriter = new BufferedWriter(filerWriter)) {
+        try (FileWriter fileWriter = new FileWriter(logFile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+             BufferedWriter bufWriter = new BufferedWriter(fileWriter)) {
             bufWriter.write(needWriteMessage);
             bufWriter.newLine();
         } catch (IOException e) {
