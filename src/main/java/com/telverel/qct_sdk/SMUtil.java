@@ -94,7 +94,7 @@ public class SMUtil {
 
     protected static String SM4_encryptCBCString(String key,String iv,String dataHexString){
         byte[] cipherTxt = SM4_encryptCBC(key.getBytes(), iv.getBytes(), dataHexString.getBytes());
-        return new String(android.util.Base64.encode(cipherTxt, android.util.Base64.DEFAULT),StandardCharsets.UTF_8);
+        return new String(Base64.encode(cipherTxt, Base64.DEFAULT),StandardCharsets.UTF_8);
     }
 
     protected static byte[] SM4_decryptCBC(byte[] key,byte[] iv,byte[] data) throws InvalidCipherTextException {
@@ -110,7 +110,7 @@ public class SMUtil {
     }
 
     protected static String SM4_decryptCBCString(String key, String iv, String cipherTxt) throws InvalidCipherTextException {
-        byte[] cipherTxtBytes = android.util.Base64.decode(cipherTxt.getBytes(StandardCharsets.UTF_8), android.util.Base64.DEFAULT);
+        byte[] cipherTxtBytes = Base64.decode(cipherTxt.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
         byte[] plainTxt = SM4_decryptCBC(key.getBytes(), iv.getBytes(), cipherTxtBytes);
         return new String(plainTxt, StandardCharsets.UTF_8);
     }
@@ -125,10 +125,10 @@ public class SMUtil {
         return sm2Signer.generateSignature();
     }
 
-    protected static boolean SM2_verify(AsymmetricKeyParameter privKey, String msgHexString, byte[] signature){
+    protected static boolean SM2_verify(AsymmetricKeyParameter pubKey, String msgHexString, byte[] signature){
         byte[] message = Strings.toByteArray(msgHexString);
         SM2Signer sm2Verifier = new SM2Signer(new SM3Digest());
-        sm2Verifier.init(false, new ParametersWithID(privKey, ID.getBytes()));
+        sm2Verifier.init(false, new ParametersWithID(pubKey, ID.getBytes()));
         sm2Verifier.update(message, 0, message.length);
         return sm2Verifier.verifySignature(signature);
     }
