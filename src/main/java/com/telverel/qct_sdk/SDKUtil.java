@@ -87,15 +87,15 @@ public class SDKUtil {
             case 0:
                 return 0L;
             case 1:
-                return ((long) (bytes[0] & 0xFF));
+                return bytes[0] & 0xFF;
             case 2:
-                return ((long) (((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF)));
+                return ((bytes[0] & 0xFF) << 8) | (bytes[1] & 0xFF);
             case 4:
-                return ((long) (((bytes[0] & 0xFFL) << 24) | ((bytes[1] & 0xFFL) << 16) | ((bytes[2] & 0xFFL) << 8) | (bytes[3] & 0xFFL)));
+                return ((bytes[0] & 0xFFL) << 24) | ((bytes[1] & 0xFFL) << 16) | ((bytes[2] & 0xFFL) << 8) | (bytes[3] & 0xFFL);
             case 8:
-                return ((long) (((bytes[0] & 0xFFL) << 56) | ((bytes[1] & 0xFFL) << 48) | ((bytes[2] & 0xFFL) << 40)
+                return ((bytes[0] & 0xFFL) << 56) | ((bytes[1] & 0xFFL) << 48) | ((bytes[2] & 0xFFL) << 40)
                         | ((bytes[3] & 0xFFL) << 32) | ((bytes[4] & 0xFFL) << 24) | ((bytes[5] & 0xFFL) << 16)
-                        | ((bytes[6] & 0xFFL) << 8) | ((bytes[7] & 0xFFL) << 0)));
+                        | ((bytes[6] & 0xFFL) << 8) | ((bytes[7] & 0xFFL) << 0);
             default:
                 SDKLog.e("bytes2long", "不支持的操作2：" + len);
                 return -1;
