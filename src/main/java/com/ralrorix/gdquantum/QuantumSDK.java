@@ -203,8 +203,8 @@ public class QuantumSDK {
         }
 
         @Override
-        public void QCT_onEvent_Plug(int isPlug) {
-            Log.i(TAG, "QCT_onEvent_Plug:" + isPlug);
+        public void QCT_onEvent_Plug(int event) {
+            Log.i(TAG, "QCT_onEvent_Plug:" + event);
         }
     };
 

@@ -204,8 +204,8 @@ public class QuantumUtil extends UniModule {
                     }
 
                     @Override
-                    public void QCT_onEvent_Plug(int i) {
-                        callback("QCT_onEvent_Plug", String.valueOf(i));
+                    public void QCT_onEvent_Plug(int event) {
+                        callback("QCT_onEvent_Plug", String.valueOf(event));
                     }
                 });
     }
@@ -233,23 +233,23 @@ public class QuantumUtil extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_PlatformAuth(String auth) {
-        mSdk.QCT_PlatformAuth(auth);
+    public void QCT_PlatformAuth(String appInfo) {
+        mSdk.QCT_PlatformAuth(appInfo);
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_PlatformAuth(String type, String no) {
-        mSdk.QCT_PlatformAuth(type, no);
+    public void QCT_PlatformAuth(String appInfo, String pin) {
+        mSdk.QCT_PlatformAuth(appInfo, pin);
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_InitSession(String userName, String userId, String appId, int decLenLimit, int window, int sessionKeyLen) {
-        mSdk.QCT_InitSession(userName, userId, appId, decLenLimit, window, sessionKeyLen);
+    public void QCT_InitSession(String token, String app_session_id, String peerInfo, int role, int business_type, int key_len) {
+        mSdk.QCT_InitSession(token, app_session_id, peerInfo, role, business_type, key_len);
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_InitSession(String userName, String userId, String fileName) {
-        mSdk.QCT_InitSession(userName, userId, fileName);
+    public void QCT_InitSession(String token, String session_key_id, String keyAuthMac) {
+        mSdk.QCT_InitSession(token, session_key_id, keyAuthMac);
     }
 
     @UniJSMethod(uiThread = false)
@@ -298,18 +298,18 @@ public class QuantumUtil extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_InitGroupSessionId(String sessionName, int sessionKeyLen, int border, String mask) {
-        mSdk.QCT_InitGroupSessionId(sessionName, sessionKeyLen, border, mask);
+    public void QCT_InitGroupSessionId(String token, int key_len, int authority, String members) {
+        mSdk.QCT_InitGroupSessionId(token, key_len, authority, members);
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_UpdateGroupMembers(String sessionId, String user, int type, String softMark) {
-        mSdk.QCT_UpdateGroupMembers(sessionId, user, type, softMark);
+    public void QCT_UpdateGroupMembers(String token, String group_key_id, int action, String members) {
+        mSdk.QCT_UpdateGroupMembers(token, group_key_id, action, members);
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_InitGroupSession(String sessionName, String sessionId) {
-        mSdk.QCT_InitGroupSession(sessionName, sessionId);
+    public void QCT_InitGroupSession(String token, String group_key_id) {
+        mSdk.QCT_InitGroupSession(token, group_key_id);
     }
 
     @UniJSMethod(uiThread = false)
@@ -353,8 +353,8 @@ public class QuantumUtil extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void QCT_Execute(String tag, String command, String params) {
-        mSdk.QCT_Execute(tag, command, params);
+    public void QCT_Execute(String userId, String execCmd, String execPkg) {
+        mSdk.QCT_Execute(userId, execCmd, execPkg);
     }
 
     @UniJSMethod(uiThread = false)
@@ -363,8 +363,8 @@ public class QuantumUtil extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public int QCT_GetQCTStatus(int type) {
-        return mSdk.QCT_GetQCTStatus(type);
+    public int QCT_GetQCTStatus(int iface) {
+        return mSdk.QCT_GetQCTStatus(iface);
     }
 
     @UniJSMethod(uiThread = false)
@@ -541,8 +541,8 @@ public class QuantumUtil extends UniModule {
         }
 
         @Override
-        public void QCT_onEvent_Plug(int i) {
-            Log.i(TAG, "QCT_onEvent_Plug:" + i);
+        public void QCT_onEvent_Plug(int event) {
+            Log.i(TAG, "QCT_onEvent_Plug:" + event);
         }
     };
 
