@@ -36,7 +36,7 @@ public class QuantumUtils extends WXModule {
          * The native library is loaded the first time INSTANCE is touched, which is the first call
          * through any wrapper method. A load failure surfaces there, not when the class loads.
          */
-        API INSTANCE = (API) Native.loadLibrary("YJKeyFileEncSoft", API.class);
+        API INSTANCE = Native.loadLibrary("YJKeyFileEncSoft", API.class);
         /**
          * 环境设置
          */
@@ -454,11 +454,11 @@ public class QuantumUtils extends WXModule {
     public static Map SM4DecryptBigData(String sessHandle,String data,String str_kek) {
         int res ;
         // The output buffer has as many bytes as the cipher string has.
-        byte[] cipherData = new byte[data.getBytes().length];
+        byte[] dataBuffer = new byte[data.getBytes().length];
         Map<String, Object> ret = new HashMap<String, Object>();
-        res = sm4Decrypt( sessHandle ,data , str_kek , cipherData );
+        res = sm4Decrypt( sessHandle ,data , str_kek , dataBuffer );
         if(res > 0){
-            ret.put("data", (new String(cipherData)).trim());
+            ret.put("data", (new String(dataBuffer)).trim());
         }else{
             ret.put("data", "");
         }
@@ -551,7 +551,7 @@ public class QuantumUtils extends WXModule {
             // Each pair of ASCII hex digits becomes one byte; for example '4','1' gives 0x41. A
             // non-hex character makes Integer.decode throw. With an odd length, the last byte is
             // ignored.
-            utf8_data[i] = (byte) (Integer.decode("#" + ((char) hexString[i * 2]) + ((char) hexString[i * 2 + 1])).intValue() &  0xff);
+            utf8_data[i] = (byte) (Integer.decode("#" + ((char) hexString[i * 2]) + ((char) hexString[i * 2 + 1])) &  0xff);
         }
         return new String(utf8_data);
     }
