@@ -76,7 +76,7 @@ public class SDKImplC implements ISDK {
         QCTStatus.set(QCTStatus.Init, QCTStatus.RUNNING);
 
         SDKLog.init(context);//日志配置
-        SDKLog.i(TAG, "===== 通用TSDK_Android_JNI（版本：2.0.1，厂商：" + getProviderDescription(QCFI_getProvider()) + "） 初始化 =====");
+        SDKLog.i(TAG, "===== 通用TSDK_Android_JNI（版本：" + SDKConstant.SDK_VERSION + "，厂商：" + getProviderDescription(QCFI_getProvider()) + "） 初始化 =====");
 
 
         if (context == null) {
@@ -135,7 +135,7 @@ public class SDKImplC implements ISDK {
         // Minimum API level is 19. The check comes after provider adaptation, so adaptation has
         // already run on older devices.
         if (Build.VERSION.SDK_INT < SDKConstant.ANDROID_SDK_VERSION) {
-            SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "Android SDK版本要求不小于19，您当前系统版本为" + Build.VERSION.SDK_INT + "，不满足要求!");
+            SDKLog.e(TAG + ":" + SDKUtil.getMethodName(), "Android SDK版本要求不小于" + SDKConstant.ANDROID_SDK_VERSION + "，您当前系统版本为" + Build.VERSION.SDK_INT + "，不满足要求!");
             JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_ANDROID_VERSION_DISSATISFY, "Android SDK版本不满足要求");
             QCTStatus.set(QCTStatus.Init, QCTStatus.FAIL);
             sdkCallback.QCT_onInit(String.valueOf(result));
