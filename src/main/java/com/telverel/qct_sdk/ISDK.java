@@ -36,10 +36,10 @@ public interface ISDK {
     void QCT_InitGroupSessionId(String sessionId, int consKeyindex, int consKeyNum, String userId);
 
     /**
-     * Takes a keyId and one users string instead of QCT_InitGroupSessionId's index and count;
-     * ISDKCallback declares the matching QCT_onInitGroupSession.
+     * Takes the token and the group_key_id that QCT_onInitGroupSessionId reports; ISDKCallback
+     * declares the matching QCT_onInitGroupSession.
      */
-    void QCT_InitGroupSession(String keyId, String users);
+    void QCT_InitGroupSession(String token, String group_key_id);
 
     /**
      * 带包装的加密，按sessionId查找对应会话
@@ -137,27 +137,27 @@ public interface ISDK {
     /**
      * 初始化会话key
      */
-    void QCT_InitSession(String sessionId, String sessionPwd, String userId);
+    void QCT_InitSession(String token, String session_key_id, String keyAuthMac);
 
     /**
-     * Overload of QCT_InitSession that additionally passes three length values.
+     * Overload of QCT_InitSession that asks for a key shared with a peer, as caller or callee.
      */
-    void QCT_InitSession(String sessionId, String sessionPwd, String userId, int recvIdLength, int recvKeyLength, int comtIdLength);
+    void QCT_InitSession(String token, String app_session_id, String peerInfo, int role, int business_type, int key_len);
 
     /**
      * 输出会话key
      */
-    byte[] QCT_ExportSession(String sessionId) throws ExportSessionException;
+    byte[] QCT_ExportSession(String sessionHandler) throws ExportSessionException;
 
     /**
      * 使用对端会话key解开密文
      */
-    byte[] QCT_Decrypt(String userId, byte[] ptIn) throws CryptException;
+    byte[] QCT_Decrypt(String sessionHandler, byte[] cipher) throws CryptException;
 
     /**
      * 销毁会话
      */
-    String QCT_DestroySession(String userId);
+    String QCT_DestroySession(String sessionHandler);
 
     /**
      * 设置参数
@@ -167,12 +167,12 @@ public interface ISDK {
     /**
      * 计算消息认证码
      */
-    String QCT_CalcKeyAuthMAC(String hexID, String hexKey, String data);
+    String QCT_CalcKeyAuthMAC(String token, String session_key_id, String random);
 
     /**
      * 使用会话key加密
      */
-    byte[] QCT_Encrypt(String userId, byte[] ptIn) throws CryptException;
+    byte[] QCT_Encrypt(String sessionHandler, byte[] plain) throws CryptException;
 
     /**
      * 释放库

@@ -989,15 +989,15 @@ public class SDKImplC implements ISDK {
 
     /**
      * Unlike the session calls, this runs synchronously and returns its JSON directly instead of
-     * using the callback. sessionKeyID goes to the native call unchecked.
+     * using the callback. sessionHandler goes to the native call unchecked.
      */
     @Override
-    public String QCT_DestroySession(String sessionKeyID) {
+    public String QCT_DestroySession(String sessionHandler) {
         QCTStatus.set(QCTStatus.DestroySession, QCTStatus.RUNNING);
 
         String returnString = "";
 
-        String keyInfo = QCF_DestoryKey(sessionKeyID);
+        String keyInfo = QCF_DestoryKey(sessionHandler);
 
         if (SDKUtil.isCJsonRetOK(keyInfo)) {
             JSONObject result = makeAPPJsonBase(SDKConstant.APP.RESULT_OK, "成功");
